@@ -1,0 +1,99 @@
+package no.prinelor.helsebibliotek.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import no.prinelor.helsebibliotek.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class TabletLiquidInjectionTest {
+
+    @Test
+    public void tabletPerKg() {
+        Flow flow = Flow.main().tap(R.id.btnTablet)
+                .type("10").tap(R.id.chbPerKg).tap(R.id.btnSize).choose(R.string.select_size, R.id.btnMG)
+                .tap(R.id.btnNext)
+                .enter("70", R.id.btnKG)
+                .enter("350", R.id.btnMG);
+        assertEquals(Arrays.asList("Dose per kg: 10 mg", "Pasientens vekt: 70 kg",
+                "Styrke per tablett: 350 mg", "Gi: 2 tab"), flow.rows());
+    }
+
+    @Test
+    public void liquidDrops() {
+        Flow flow = Flow.main().tap(R.id.btnLiquid).tap(R.id.btnDrops)
+                .enter("10", R.id.btnMG)
+                .enter("2", R.id.btnMG)
+                .type("20").tap(R.id.btnNext);
+        assertEquals(Arrays.asList("Dose: 10 mg", "Styrke per ml: 2 mg", "Dråper per ml: 20 dråper",
+                "Gi: 100 dråper"), flow.rows());
+    }
+
+    @Test
+    public void liquidMixture() {
+        Flow flow = Flow.main().tap(R.id.btnLiquid).tap(R.id.btnMixture)
+                .enter("250", R.id.btnMG)
+                .enter("50", R.id.btnMG);
+        assertEquals(Arrays.asList("Dose: 250 mg", "Styrke per ml: 50 mg", "Gi: 5 ml"), flow.rows());
+    }
+
+    @Test
+    public void injectionPerKgInGrams() {
+        Flow flow = Flow.main().tap(R.id.btnInjection)
+                .type("0,5").tap(R.id.chbPerKg).tap(R.id.btnSize).choose(R.string.select_size, R.id.btnMG)
+                .tap(R.id.btnNext)
+                .enter("3500", R.id.btnG)
+                .enter("1", R.id.btnMG);
+        assertEquals(Arrays.asList("Dose per kg: 0,5 mg", "Pasientens vekt: 3500 g", "Styrke per ml: 1 mg",
+                "Gi: 1.75 ml"), flow.rows());
+    }
+
+    @Test
+    public void keypadAndNextRules() {
+        Flow flow = Flow.main().tap(R.id.btnTablet);
+        assertEquals("0", flow.text(R.id.edtValue));
+        flow.type("0,,5,");
+        assertEquals("0,5", flow.text(R.id.edtValue));
+        assertFalse(flow.screen.findViewById(R.id.btnNext).isEnabled());
+
+        flow.tap(R.id.btnSize).choose(R.string.select_size, R.id.btnMkG);
+        assertEquals("μg", flow.text(R.id.tvSizeText));
+        assertTrue(flow.screen.findViewById(R.id.btnNext).isEnabled());
+
+        flow.tap(R.id.btnDel).tap(R.id.btnDel);
+        assertEquals("0", flow.text(R.id.edtValue));
+        assertFalse(flow.screen.findViewById(R.id.btnNext).isEnabled());
+        flow.tap(R.id.btnDel);
+        assertEquals("0", flow.text(R.id.edtValue));
+    }
+
+    @Test
+    public void backRestoresEachStep() {
+        Flow flow = Flow.main().tap(R.id.btnLiquid).tap(R.id.btnDrops)
+                .type("10").tap(R.id.chbPerKg).tap(R.id.btnSize).choose(R.string.select_size, R.id.btnMG)
+                .tap(R.id.btnNext)
+                .enter("12", R.id.btnKG)
+                .enter("2,5", R.id.btnMG)
+                .tap(R.id.btnBack);
+        assertEquals("2,5", flow.text(R.id.edtValue));
+        assertEquals("mg/ml", flow.text(R.id.tvSizeText));
+
+        flow.tap(R.id.btnBack);
+        assertEquals("12", flow.text(R.id.edtValue));
+        assertEquals("kg", flow.text(R.id.tvSizeText));
+
+        flow.tap(R.id.btnBack);
+        assertEquals("10", flow.text(R.id.edtValue));
+        assertTrue(((android.widget.CheckedTextView) flow.screen.findViewById(R.id.chbPerKg)).isChecked());
+
+        flow.tap(R.id.btnBack);
+        assertTrue(flow.screen instanceof SubtypeActivity);
+    }
+}
