@@ -83,6 +83,11 @@ class Flow {
         return type(value).tap(R.id.btnSize).choose(R.string.select_size, unit).tap(R.id.btnNext);
     }
 
+    /** Types a dose per kg, picks its unit and goes on. */
+    Flow enterPerKg(String value, int unit) {
+        return tap(R.id.chbPerKg).enter(value, unit);
+    }
+
     String text(int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }

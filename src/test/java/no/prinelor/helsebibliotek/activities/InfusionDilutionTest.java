@@ -39,8 +39,7 @@ public class InfusionDilutionTest {
     @Test
     public void infusionMixPart() {
         Flow flow = Flow.main().tap(R.id.btnInfusion).tap(R.id.btnInfusionMix)
-                .type("2").tap(R.id.chbPerKg).tap(R.id.btnSize).choose(R.string.select_size, R.id.btnMG)
-                .tap(R.id.btnNext)
+                .enterPerKg("2", R.id.btnMG)
                 .enter("10", R.id.btnKG)
                 .tap(R.id.btnInfusionPart)
                 .enter("4", R.id.btnMG);

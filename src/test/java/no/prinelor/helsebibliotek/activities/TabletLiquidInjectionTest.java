@@ -18,8 +18,7 @@ public class TabletLiquidInjectionTest {
     @Test
     public void tabletPerKg() {
         Flow flow = Flow.main().tap(R.id.btnTablet)
-                .type("10").tap(R.id.chbPerKg).tap(R.id.btnSize).choose(R.string.select_size, R.id.btnMG)
-                .tap(R.id.btnNext)
+                .enterPerKg("10", R.id.btnMG)
                 .enter("70", R.id.btnKG)
                 .enter("350", R.id.btnMG);
         assertEquals(Arrays.asList("Dose per kg: 10 mg", "Pasientens vekt: 70 kg",
@@ -47,8 +46,7 @@ public class TabletLiquidInjectionTest {
     @Test
     public void injectionPerKgInGrams() {
         Flow flow = Flow.main().tap(R.id.btnInjection)
-                .type("0,5").tap(R.id.chbPerKg).tap(R.id.btnSize).choose(R.string.select_size, R.id.btnMG)
-                .tap(R.id.btnNext)
+                .enterPerKg("0,5", R.id.btnMG)
                 .enter("3500", R.id.btnG)
                 .enter("1", R.id.btnMG);
         assertEquals(Arrays.asList("Dose per kg: 0,5 mg", "Pasientens vekt: 3500 g", "Styrke per ml: 1 mg",
@@ -77,8 +75,7 @@ public class TabletLiquidInjectionTest {
     @Test
     public void backRestoresEachStep() {
         Flow flow = Flow.main().tap(R.id.btnLiquid).tap(R.id.btnDrops)
-                .type("10").tap(R.id.chbPerKg).tap(R.id.btnSize).choose(R.string.select_size, R.id.btnMG)
-                .tap(R.id.btnNext)
+                .enterPerKg("10", R.id.btnMG)
                 .enter("12", R.id.btnKG)
                 .enter("2,5", R.id.btnMG)
                 .tap(R.id.btnBack);
