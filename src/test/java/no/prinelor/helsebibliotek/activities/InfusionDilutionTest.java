@@ -3,10 +3,12 @@ package no.prinelor.helsebibliotek.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
@@ -17,9 +19,11 @@ public class InfusionDilutionTest {
 
     @Test
     public void infusionPrepared() {
-        Flow flow = Flow.main().tap(R.id.btnInfusion).tap(R.id.btnInfusionPrepared)
-                .type("500").tap(R.id.btnNext)
-                .type("2").tap(R.id.btnNext);
+        Flow flow = Flow.main().tap(R.id.btnInfusion).tap(R.id.btnInfusionPrepared).tap(R.id.tappableHeaderTip);
+        assertEquals(flow.screen.getString(R.string.infusion_volume_reminder),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        flow.type("500").tap(R.id.btnNext).type("2").tap(R.id.btnNext);
         assertEquals(Arrays.asList("Volum: 500 ml", "Varighet: 2t", "Hastighet: 250 ml/t",
                 "Hastighet: 4.16 ml/min", "Hastighet: 83.3 dråper/min", "Hastighet: 1.38 dråper/s"), flow.rows());
     }

@@ -15,9 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import no.prinelor.helsebibliotek.R;
+import no.prinelor.helsebibliotek.helpers.Constants;
 import no.prinelor.helsebibliotek.helpers.FileDAO;
 import no.prinelor.helsebibliotek.workflow_state.Record;
 import no.prinelor.helsebibliotek.workflow_state.Stage;
@@ -56,10 +58,11 @@ public class MainActivityTest {
     @Test
     public void recentListShowsTheThreeNewestAndReopensOne() {
         Type[] types = {Type.TABLET, Type.INJECTION, Type.LIQUID_MIXTURE, Type.DILUTION_STRENGTH};
+        Date date = new Date();
         for (Type type : types) {
             Record record = new Record();
             record.setType(type);
-            record.setDate(new Date());
+            record.setDate(date);
             FileDAO.createRecord(main, record);
         }
 
@@ -74,6 +77,8 @@ public class MainActivityTest {
         for (int i = 0; i < 3; i++) {
             TextView type = (TextView) list.getChildAt(i).findViewById(R.id.tvType);
             assertEquals(types[3 - i].toString(main), type.getText().toString());
+            TextView shown = (TextView) list.getChildAt(i).findViewById(R.id.tvDate);
+            assertEquals(new SimpleDateFormat(Constants.DATE_FORMAT_RECENT).format(date), shown.getText().toString());
         }
 
         shadowOf(list).performItemClick(1);
