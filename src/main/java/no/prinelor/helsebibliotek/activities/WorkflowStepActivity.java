@@ -720,7 +720,7 @@ public class WorkflowStepActivity extends FragmentActivity
                 break;
 
             case ADD_EXTRA_VOLUME:
-                stage = Stage.POWER;
+                stage = Stage.VOLUME;
                 intent = new Intent(this, WorkflowStepActivity.class);
                 break;
 

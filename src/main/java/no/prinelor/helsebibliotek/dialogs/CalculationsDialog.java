@@ -37,13 +37,16 @@ public class CalculationsDialog extends DialogFragment implements OnClickListene
 	private View toast;
 
 	/**
-	 * The record is kept only in this field, not in the fragment arguments. Create the dialog
-	 * through newInstance. An instance that the system rebuilds through the no-argument
-	 * constructor has a null record, and onCreateView dereferences it.
+	 * The record also goes into the fragment arguments, so an instance that the system rebuilds
+	 * through the no-argument constructor gets it back in onCreate. Create the dialog through
+	 * newInstance.
 	 */
 	public static CalculationsDialog newInstance (Record record) {
 		CalculationsDialog dlg = new CalculationsDialog();
 		dlg.record = record;
+		Bundle args = new Bundle();
+		args.putSerializable ("record", record);
+		dlg.setArguments (args);
 		return dlg;
 	}
 
@@ -56,6 +59,7 @@ public class CalculationsDialog extends DialogFragment implements OnClickListene
 	@Override
 	public void onCreate (Bundle savedInstanceState) {
 		super.onCreate (savedInstanceState);
+		record = (Record) getArguments().getSerializable ("record");
 		// A frameless style lets R.style.dlgCustom fully define how the dialog looks.
 		setStyle (DialogFragment.STYLE_NO_FRAME, R.style.dlgCustom);
 	}
@@ -338,19 +342,19 @@ public class CalculationsDialog extends DialogFragment implements OnClickListene
 			String bodyWeightkgStr = Normalizer.threeSignificantNumbers(bodyWeightKg);
 			addCalculationView (doseVStr, doseUStr + "/kg", "x", bodyWeightkgStr, "kg", sumVStr, doseUStr, false);
 		}
-		addCalculationView(sumVStr, doseUStr + "/ml", "/", durationVStr, "", resultWpMVStr, doseUStr + "/" + getString (R.string.min), true);
+		addCalculationView(sumVStr, doseUStr, "/", durationVStr, "", resultWpMVStr, doseUStr + "/" + getString (R.string.min), true);
 		addCalculationView (volumeVStr, getString (R.string.m_l), "/",
 			durationVStr, "",
 			resultMpMVStr, getString (R.string.ml_per_min), true);
 		addCalculationView (resultMpMVStr, getString (R.string.ml_per_min), "x",
 			getString (R.string.sixty_min_per_hour), "",
 			resultMpHVStr, getString (R.string.ml_per_h), true);
-		addCalculationView (resultDpMVStr, getString (R.string.drp_per_min), "/",
-			"", getString (R.string.sixty_sec_per_min).toLowerCase(),
-			resultDpSVStr, getString (R.string.drp_per_s), true);
 		addCalculationView (resultMpMVStr, getString (R.string.ml_per_min), "x",
 			getString (R.string.twenty_drops_per_ml), "".toLowerCase(),
 			resultDpMVStr, getString (R.string.drp_per_min), true);
+		addCalculationView (resultDpMVStr, getString (R.string.drp_per_min), "/",
+			"", getString (R.string.sixty_sec_per_min).toLowerCase(),
+			resultDpSVStr, getString (R.string.drp_per_s), true);
 	}
 
 	private void calcInfusionPart () {
@@ -395,8 +399,8 @@ public class CalculationsDialog extends DialogFragment implements OnClickListene
 			String bodyWeightkgStr = Normalizer.threeSignificantNumbers(bodyWeightKg);
 			addCalculationView (doseVStr, doseUStr + "/kg", "x", bodyWeightkgStr, "kg", sumVStr, doseUStr, false);
 		}
-		addCalculationView (sumVStr, doseUStr + "/ml", "/",
-			powerVStr, powerUStr,
+		addCalculationView (sumVStr, doseUStr, "/",
+			powerVStr, powerUStr + "/ml",
 			resultVStr, getString (R.string.m_l), true);
 		addCalculationView (sumVStr, doseUStr, "/",
 			durationVStr, "",

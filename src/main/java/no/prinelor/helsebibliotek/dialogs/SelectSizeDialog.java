@@ -29,6 +29,7 @@ public class SelectSizeDialog extends DialogFragment implements View.OnClickList
 		dlg.small = small;
 		dlg.liquid = false;
 		dlg.size = null;
+		dlg.keepArguments();
 		return dlg;
 	}
 	
@@ -41,7 +42,18 @@ public class SelectSizeDialog extends DialogFragment implements View.OnClickList
 		dlg.small = false;
 		dlg.liquid = liquid;
 		dlg.size = size;
+		dlg.keepArguments();
 		return dlg;
+	}
+
+	// The fields go into the fragment arguments too, so that onCreate restores them when the
+	// system rebuilds the dialog through the no-argument constructor.
+	private void keepArguments() {
+		Bundle args = new Bundle();
+		args.putBoolean("small", small);
+		args.putBoolean("liquid", liquid);
+		args.putSerializable("size", size);
+		setArguments(args);
 	}
 
 	public interface OnSelectSizeListener {
@@ -83,7 +95,7 @@ public class SelectSizeDialog extends DialogFragment implements View.OnClickList
         try
         {
           TextView textView = (TextView)view;
-          if (textView.getTag() == getString(R.string.regular))
+          if (getString(R.string.regular).equals(textView.getTag()))
           {
         	  textView.setTypeface(FontType.getInstance(getActivity()).REGULAR);
           }
@@ -94,6 +106,9 @@ public class SelectSizeDialog extends DialogFragment implements View.OnClickList
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		small = getArguments().getBoolean("small");
+		liquid = getArguments().getBoolean("liquid");
+		size = (Size) getArguments().getSerializable("size");
 		setStyle(DialogFragment.STYLE_NO_FRAME, R.style.dlgCustom);
 	}
 	

@@ -43,7 +43,7 @@ public class SelectTimeUnitDialog extends DialogFragment implements View.OnClick
         try
         {
           TextView textView = (TextView)view;
-          if (textView.getTag() == getString(R.string.regular))
+          if (getString(R.string.regular).equals(textView.getTag()))
           {
         	  textView.setTypeface(FontType.getInstance(getActivity()).REGULAR);
           }

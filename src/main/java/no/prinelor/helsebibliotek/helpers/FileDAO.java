@@ -23,9 +23,10 @@ public class FileDAO
     public static ArrayList<Record> getRecordsAll(Context context)
     {
         ArrayList<Record> records = new ArrayList<Record>();
+        FileInputStream fis = null;
         try
         {
-            FileInputStream fis = context.openFileInput(FILE_NAME);
+            fis = context.openFileInput(FILE_NAME);
             ObjectInputStream ois = new ObjectInputStream(fis);
             Record record;
             // readObject does not return null at end of stream; it throws, so the loop ends in the
@@ -39,6 +40,11 @@ public class FileDAO
         catch (Exception e)
         {
             Log.e("Legemiddelutregning", "FAiled to load calculations", e);
+        }
+        finally
+        {
+            // The loop above always ends in the catch, past ois.close(), so the file is closed here.
+            try { if (fis != null) fis.close(); } catch (Exception e) {}
         }
 
         return records;

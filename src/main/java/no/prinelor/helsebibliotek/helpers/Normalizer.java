@@ -92,7 +92,7 @@ public class Normalizer
             }
             else
             {
-                prefix.append(digits.substring(0, digits.length()-1));
+                prefix.append(digits);
             }
         }
         else

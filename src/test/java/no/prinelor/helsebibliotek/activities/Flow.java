@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -28,9 +29,11 @@ class Flow {
             R.id.btn5, R.id.btn6, R.id.btn7, R.id.btn8, R.id.btn9};
 
     Activity screen;
+    private ActivityController<? extends Activity> controller;
 
     Flow(Class<? extends Activity> activity, Intent intent) {
-        screen = Robolectric.buildActivity(activity, intent).setup().get();
+        controller = Robolectric.buildActivity(activity, intent).setup();
+        screen = controller.get();
     }
 
     static Flow main() {
@@ -54,12 +57,22 @@ class Flow {
         Intent next = shadowOf(screen).getNextStartedActivity();
         if (next != null) {
             try {
-                screen = new Flow(Class.forName(next.getComponent().getClassName())
-                        .asSubclass(Activity.class), next).screen;
+                Flow nextFlow = new Flow(Class.forName(next.getComponent().getClassName())
+                        .asSubclass(Activity.class), next);
+                screen = nextFlow.screen;
+                controller = nextFlow.controller;
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
             }
         }
+        return this;
+    }
+
+    /** Rebuilds the current screen as the system does when the device is rotated. */
+    Flow recreate() {
+        controller.recreate();
+        screen = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
         return this;
     }
 

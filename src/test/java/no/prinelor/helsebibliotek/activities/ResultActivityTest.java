@@ -52,7 +52,10 @@ public class ResultActivityTest {
 
     /** Opens the calculation steps and returns their lines. */
     private static List<String> calculations(Flow flow) {
-        flow.tap(R.id.btnCalculations);
+        return lines(flow.tap(R.id.btnCalculations));
+    }
+
+    private static List<String> lines(Flow flow) {
         FragmentActivity host = (FragmentActivity) flow.screen;
         ViewGroup lines = (ViewGroup) host.getSupportFragmentManager()
                 .findFragmentByTag(host.getString(R.string.show_calculations)).getView().findViewById(R.id.llContainer);
@@ -107,13 +110,16 @@ public class ResultActivityTest {
     }
 
     @Test
-    public void dilutionCalculationSteps() {
+    public void dilutionCalculationStepsSurviveRotation() {
         Record record = record(Type.DILUTION_ADDED_VOLUME);
         record.setPower(new Measure(10, Size.M_G));
         record.setVolume(new Measure(5, Size.M_L));
         record.setDilutedPower(new Measure(0.1, Size.M_G));
-        assertEquals(Arrays.asList("10 mg/ml x 5 ml =\n50 mg", "50 mg / 0.1 mg/ml =\n500 ml",
-                "500 ml - 5 ml =\n495 ml"), calculations(result(record, Stage.RESULT)));
+        Flow flow = result(record, Stage.RESULT);
+        List<String> steps = Arrays.asList("10 mg/ml x 5 ml =\n50 mg", "50 mg / 0.1 mg/ml =\n500 ml",
+                "500 ml - 5 ml =\n495 ml");
+        assertEquals(steps, calculations(flow));
+        assertEquals(steps, lines(flow.recreate()));
     }
 
     @Test

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +44,18 @@ public class TabletLiquidInjectionTest {
                 .enter("250", R.id.btnMG)
                 .enter("50", R.id.btnMG);
         assertEquals(Arrays.asList("Dose: 250 mg", "Styrke per ml: 50 mg", "Gi: 5 ml"), flow.rows());
+    }
+
+    @Test
+    public void sizeDialogKeepsItsRowsWhenRotated() {
+        Flow flow = Flow.main().tap(R.id.btnLiquid).tap(R.id.btnMixture).enter("250", R.id.btnMG)
+                .tap(R.id.btnSize).recreate();
+        View dialog = ((FragmentActivity) flow.screen).getSupportFragmentManager()
+                .findFragmentByTag(flow.screen.getString(R.string.select_size)).getView();
+        assertEquals(View.GONE, dialog.findViewById(R.id.trwMols).getVisibility());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.tvMG).getVisibility());
+        flow.choose(R.string.select_size, R.id.btnMG);
+        assertEquals("mg/ml", flow.text(R.id.tvSizeText));
     }
 
     @Test

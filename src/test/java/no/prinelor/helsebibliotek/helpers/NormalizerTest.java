@@ -21,6 +21,7 @@ public class NormalizerTest {
         assertEquals("3", Normalizer.threeSignificantNumbers(3.004));
         assertEquals("0.0123", Normalizer.threeSignificantNumbers(0.012345));
         assertEquals("0.000123", Normalizer.threeSignificantNumbers(1.2345E-4));
+        assertEquals("0.00015", Normalizer.threeSignificantNumbers(0.00015));
     }
 
     @Test
