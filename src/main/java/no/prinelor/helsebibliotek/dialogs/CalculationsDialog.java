@@ -37,13 +37,12 @@ public class CalculationsDialog extends DialogFragment implements OnClickListene
 	private View toast;
 
 	/**
-	 * The record also goes into the fragment arguments, so an instance that the system rebuilds
-	 * through the no-argument constructor gets it back in onCreate. Create the dialog through
-	 * newInstance.
+	 * The record goes into the fragment arguments, and onCreate reads it from there, so an
+	 * instance that the system rebuilds through the no-argument constructor gets it back too.
+	 * Create the dialog through newInstance.
 	 */
 	public static CalculationsDialog newInstance (Record record) {
 		CalculationsDialog dlg = new CalculationsDialog();
-		dlg.record = record;
 		Bundle args = new Bundle();
 		args.putSerializable ("record", record);
 		dlg.setArguments (args);
