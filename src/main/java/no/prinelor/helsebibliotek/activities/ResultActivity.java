@@ -351,8 +351,8 @@ public class ResultActivity extends FragmentActivity implements View.OnClickList
         calc = record.getVolume().getValue() / record.getDurationMinutes();
         addResultItemView(R.string.result_speed, Normalizer.threeSignificantNumbers(calc) + " " + getString(R.string.ml_per_min));
 
-        // Uses the same fixed 20 drops per ml as InfusionSpeedCalculation.
-        calc = (record.getVolume().getValue() / record.getDurationMinutes()) * 20; // 20 drops per ml
+        // Uses the same fixed drops per ml as InfusionSpeedCalculation.
+        calc = (record.getVolume().getValue() / record.getDurationMinutes()) * Calculations.DROP_SIZE_ML;
         addResultItemView(R.string.result_speed, Normalizer.threeSignificantNumbers(calc) + " " + getString(R.string.drp_per_min));
         calc = calc / 60.0;
         addResultItemView(R.string.result_speed, Normalizer.threeSignificantNumbers(calc) + " " + getString(R.string.drp_per_s));
@@ -613,7 +613,7 @@ public class ResultActivity extends FragmentActivity implements View.OnClickList
             }
 
             mlPerMin = mlPerHour / 60;
-            dropsPerMinute = mlPerMin*20; // Assume 20 drops per ml.
+            dropsPerMinute = mlPerMin * Calculations.DROP_SIZE_ML;
             dropsPerSecond = dropsPerMinute / 60;
         }
         

@@ -23,6 +23,7 @@ import no.prinelor.helsebibliotek.R;
 import no.prinelor.helsebibliotek.activities.ResultActivity;
 import no.prinelor.helsebibliotek.helpers.FontType;
 import no.prinelor.helsebibliotek.helpers.Normalizer;
+import no.prinelor.helsebibliotek.model.Calculations;
 import no.prinelor.helsebibliotek.model.Measure;
 import no.prinelor.helsebibliotek.model.Size;
 import no.prinelor.helsebibliotek.model.TimeUnit;
@@ -280,7 +281,7 @@ public class CalculationsDialog extends DialogFragment implements OnClickListene
 		// Infinity or NaN, and those values are what get formatted.
 		double resultMpH = volume / (duration / 60.0);
 		double resultMpM = volume / duration;
-		double resultDpM = (volume / duration) * 20;
+		double resultDpM = (volume / duration) * Calculations.DROP_SIZE_ML;
 		double resultDpS = resultDpM / 60;
 		String volumeVStr = record.getVolume().toString();
 		String durationVStr = record.getDurationStr (getActivity());
@@ -315,7 +316,7 @@ public class CalculationsDialog extends DialogFragment implements OnClickListene
 		double duration = record.getDurationMinutes();
 		double resultMpH = volume / (duration / 60.0);
 		double resultMpM = volume / duration;
-		double resultDpM = (volume / duration) * 20;
+		double resultDpM = (volume / duration) * Calculations.DROP_SIZE_ML;
 		double resultDpS = resultDpM / 60;
 		double resultWpM = sum / duration;
 		String doseVStr = record.getDose().toString();
@@ -369,7 +370,7 @@ public class CalculationsDialog extends DialogFragment implements OnClickListene
 		double duration = record.getDurationMinutes();
 		double resultMpH = volume / (duration / 60.0);
 		double resultMpM = volume / duration;
-		double resultDpM = (volume / duration) * 20;
+		double resultDpM = (volume / duration) * Calculations.DROP_SIZE_ML;
 		double resultDpS = resultDpM / 60;
 		// The per-minute dose is scaled by getRange so it matches the unit shown in sumVStr.
 		double resultWpM = (sum / record.getDose().getSize().getRange()) / duration;
