@@ -76,7 +76,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		switch (v.getId()) {
 		case R.id.btnInfo:
 			intent = new Intent(this, StartActivity.class);
-			intent.putExtra("from_activity", true);
+			intent.putExtra(StartActivity.KEY_FROM_ACTIVITY, true);
 			break;
 		// Tablet and injection go straight to the dose stage. Liquid, infusion and dilution ask
 		// for a subtype first.

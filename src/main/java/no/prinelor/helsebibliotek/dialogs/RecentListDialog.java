@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
@@ -18,6 +17,7 @@ import java.util.Map;
 
 import no.prinelor.helsebibliotek.R;
 import no.prinelor.helsebibliotek.activities.MainActivity;
+import no.prinelor.helsebibliotek.helpers.Constants;
 import no.prinelor.helsebibliotek.helpers.FileDAO;
 import no.prinelor.helsebibliotek.workflow_state.Record;
 
@@ -45,7 +45,7 @@ public class RecentListDialog extends DialogFragment implements AdapterView.OnIt
 		// because the adapter is built from this list in order.
 		records = FileDAO.getRecordsAll(getActivity());
 		
-		View view = (LinearLayout) inflater.inflate(R.layout.dialog_recent, container);
+		View view = inflater.inflate(R.layout.dialog_recent, container);
 
 		tvTitle = (TextView) view.findViewById(R.id.tvTitle);
 		tvTitle.setOnClickListener(this);
@@ -57,15 +57,15 @@ public class RecentListDialog extends DialogFragment implements AdapterView.OnIt
 	}
 	
     private SimpleAdapter buildAdapter() {
-		String[] from = {"type", "date"};
+		String[] from = {Constants.ATTRIBUTE_TYPE, Constants.ATTRIBUTE_DATE};
 		int[] to = {R.id.tvType, R.id.tvDate};
     	ArrayList<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
     	// With an English locale this gives, for example, "5. Mar 14:30".
-    	SimpleDateFormat sdFormat = new SimpleDateFormat("d. MMM HH:mm");
+    	SimpleDateFormat sdFormat = new SimpleDateFormat(Constants.DATE_FORMAT_RECENT);
 		for (Record record : records) {
 			Map<String, Object> item = new HashMap<String, Object>();
-			item.put("type", record.getType().toString(getActivity()));
-			item.put("date", sdFormat.format(record.getDate()));
+			item.put(Constants.ATTRIBUTE_TYPE, record.getType().toString(getActivity()));
+			item.put(Constants.ATTRIBUTE_DATE, sdFormat.format(record.getDate()));
     		data.add(item);
 		}
 		return new SimpleAdapter(getActivity(), data, R.layout.recent_list_item, from, to);
