@@ -124,10 +124,7 @@ public class CalculationsDialog extends DialogFragment implements OnClickListene
 		tv.setTextSize (26);
 		tv.setGravity (Gravity.CENTER_HORIZONTAL);
 		tv.setTypeface (FontType.getInstance (getActivity()).BOLD);
-		tv.setText (Html.fromHtml (
-				new StringBuilder()
-						.append ("")
-						.toString()));
+		tv.setText (Html.fromHtml (""));
 		llContainer.addView (tv);
 	}
 
@@ -296,7 +293,7 @@ public class CalculationsDialog extends DialogFragment implements OnClickListene
 			getString (R.string.sixty_min_per_hour), "",
 			resultMpHVStr, getString (R.string.ml_per_h), true);
 		addCalculationView (resultMpMVStr, getString (R.string.ml_per_min), "x",
-			getString (R.string.twenty_drops_per_ml), "".toLowerCase(),
+			getString (R.string.twenty_drops_per_ml), "",
 			resultDpMVStr, getString (R.string.drp_per_min), true);
 		addCalculationView (resultDpMVStr, getString (R.string.drp_per_min), "/",
 			"", getString (R.string.sixty_sec_per_min).toLowerCase(),
@@ -336,7 +333,7 @@ public class CalculationsDialog extends DialogFragment implements OnClickListene
 
 			// The grams-to-kg line is shown only when the weight was entered in grams.
 			if(record.getWeight().getSize().equals(Size.G)) {
-				addSimplifiedCalculationView("" + Normalizer.threeSignificantNumbers(bodyWeightGrams), "g", "" + Normalizer.threeSignificantNumbers(bodyWeightKg), "kg", false);
+				addSimplifiedCalculationView(Normalizer.threeSignificantNumbers(bodyWeightGrams), "g", Normalizer.threeSignificantNumbers(bodyWeightKg), "kg", false);
 			}
 
 			String bodyWeightkgStr = Normalizer.threeSignificantNumbers(bodyWeightKg);
@@ -350,7 +347,7 @@ public class CalculationsDialog extends DialogFragment implements OnClickListene
 			getString (R.string.sixty_min_per_hour), "",
 			resultMpHVStr, getString (R.string.ml_per_h), true);
 		addCalculationView (resultMpMVStr, getString (R.string.ml_per_min), "x",
-			getString (R.string.twenty_drops_per_ml), "".toLowerCase(),
+			getString (R.string.twenty_drops_per_ml), "",
 			resultDpMVStr, getString (R.string.drp_per_min), true);
 		addCalculationView (resultDpMVStr, getString (R.string.drp_per_min), "/",
 			"", getString (R.string.sixty_sec_per_min).toLowerCase(),
@@ -393,7 +390,7 @@ public class CalculationsDialog extends DialogFragment implements OnClickListene
 			double bodyWeightKg = bodyWeightGrams / 1000.0;
 
 			if(record.getWeight().getSize().equals(Size.G)) {
-				addSimplifiedCalculationView("" + Normalizer.threeSignificantNumbers(bodyWeightGrams), "g", "" + Normalizer.threeSignificantNumbers(bodyWeightKg), "kg", false);
+				addSimplifiedCalculationView(Normalizer.threeSignificantNumbers(bodyWeightGrams), "g", Normalizer.threeSignificantNumbers(bodyWeightKg), "kg", false);
 			}
 
 			String bodyWeightkgStr = Normalizer.threeSignificantNumbers(bodyWeightKg);
@@ -412,7 +409,7 @@ public class CalculationsDialog extends DialogFragment implements OnClickListene
 			getString (R.string.sixty_min_per_hour), "",
 			resultMpHVStr, getString (R.string.ml_per_h), true);
 		addCalculationView (resultMpMVStr, getString (R.string.ml_per_min), "x",
-			getString (R.string.twenty_drops_per_ml), "".toLowerCase(),
+			getString (R.string.twenty_drops_per_ml), "",
 			resultDpMVStr, getString (R.string.drp_per_min), true);
 		addCalculationView (resultDpMVStr, getString (R.string.drp_per_min), "/",
 			"", getString (R.string.sixty_sec_per_min).toLowerCase(),
@@ -420,7 +417,6 @@ public class CalculationsDialog extends DialogFragment implements OnClickListene
 	}
 
 	private void calcInfusionPerTimeUnit () {
-		getActivity().getApplicationContext();
 		// The ml/h, ml/min, drops/min and drops/s strings shown below come from this object and
 		// are not recomputed here. The normalization lines in this method only display the steps,
 		// so they must stay consistent with that calculation.
@@ -517,7 +513,7 @@ public class CalculationsDialog extends DialogFragment implements OnClickListene
 		);
 
 		addCalculationView(mlPerHour, getString(R.string.m_l) + "/t", "/", getString (R.string.sixty_min_per_hour), "", mlPerMinute, getString (R.string.ml_per_min), true);
-		addCalculationView(mlPerMinute, getString (R.string.ml_per_min), "x", getString (R.string.twenty_drops_per_ml), "".toLowerCase(), dropsPerMinute, getString (R.string.drp_per_min), true);
+		addCalculationView(mlPerMinute, getString (R.string.ml_per_min), "x", getString (R.string.twenty_drops_per_ml), "", dropsPerMinute, getString (R.string.drp_per_min), true);
 		addCalculationView(dropsPerMinute, getString (R.string.drp_per_min), "/", getString (R.string.sixty_sec_per_min), "", dropsPerSecond, getString (R.string.drp_per_s), true);
 	}
 
@@ -544,7 +540,7 @@ public class CalculationsDialog extends DialogFragment implements OnClickListene
 
 		String dilutedPowerUnit = normalizedDilutedPower.getSize().toStringAsUnit();
 
-		addCalculationView(Normalizer.threeSignificantNumbers(originalPower), originalPowerUnit + "/ml", "x", Normalizer.threeSignificantNumbers(originalVolume), "" + volumeUnit, Normalizer.threeSignificantNumbers(calculatedWeight), originalPowerUnit, false);
+		addCalculationView(Normalizer.threeSignificantNumbers(originalPower), originalPowerUnit + "/ml", "x", Normalizer.threeSignificantNumbers(originalVolume), volumeUnit, Normalizer.threeSignificantNumbers(calculatedWeight), originalPowerUnit, false);
 
 		if (conversionNeeded) {
 			addSimplifiedCalculationView(
@@ -580,9 +576,9 @@ public class CalculationsDialog extends DialogFragment implements OnClickListene
 		String powerUnit = record.getPower().getSize().toStringAsUnit();
 		String volumeUnit = getString(R.string.m_l); // ml
 
-		addCalculationView(Normalizer.threeSignificantNumbers(originalPower), powerUnit + "/ml", "x", Normalizer.threeSignificantNumbers(originalVolume), "" + volumeUnit, Normalizer.threeSignificantNumbers(calculatedWeight), powerUnit, false);
+		addCalculationView(Normalizer.threeSignificantNumbers(originalPower), powerUnit + "/ml", "x", Normalizer.threeSignificantNumbers(originalVolume), volumeUnit, Normalizer.threeSignificantNumbers(calculatedWeight), powerUnit, false);
 		addCalculationView(Normalizer.threeSignificantNumbers(originalVolume), volumeUnit, "+", Normalizer.threeSignificantNumbers(addedVolume), volumeUnit, Normalizer.threeSignificantNumbers(calculatedTotalVolume), volumeUnit, false);
-		addCalculationView(Normalizer.threeSignificantNumbers(calculatedWeight), "" + powerUnit, "/", Normalizer.threeSignificantNumbers(calculatedTotalVolume), "" + volumeUnit, Normalizer.threeSignificantNumbers(calculatedNewPowerValue), powerUnit + "/ml", true);
+		addCalculationView(Normalizer.threeSignificantNumbers(calculatedWeight), powerUnit, "/", Normalizer.threeSignificantNumbers(calculatedTotalVolume), volumeUnit, Normalizer.threeSignificantNumbers(calculatedNewPowerValue), powerUnit + "/ml", true);
 	}
 
 	private void scrollDown (View view) {
