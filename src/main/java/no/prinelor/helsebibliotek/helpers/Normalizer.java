@@ -10,7 +10,7 @@ public class Normalizer
      */
     public static String toString(double value)
     {
-        if ((value == (int) value))
+        if (value == (int) value)
         {
             return String.valueOf((int) value);
         }
@@ -145,9 +145,8 @@ public class Normalizer
         double tinyFraction = 0.0001;
         if(diff < tinyFraction)
         {
-            double roundedDouble = Math.round(adjustedDouble);
             truncatedToThreeSignificant = BigDecimal
-                    .valueOf(roundedDouble / multipliedDecimalBy).stripTrailingZeros().toPlainString();
+                    .valueOf(rounded / multipliedDecimalBy).stripTrailingZeros().toPlainString();
         }
 
         return truncatedToThreeSignificant;
