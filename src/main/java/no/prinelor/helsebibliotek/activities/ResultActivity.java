@@ -310,32 +310,32 @@ public class ResultActivity extends FragmentActivity implements View.OnClickList
         // The per-kg dose is scaled by weight real value / 1000, the same factor treated as
         // kilograms below. Example: dose 10 per kg, weight 70000 gives 700; power 500 gives 1.4
         // tablets. A zero power gives an infinite or NaN double, not an exception.
-        double powerToUse = record.getDose().getRealValue();
-        if (record.isPerKg()) powerToUse = powerToUse * record.getWeight().getRealValue() / 1000;
-        powerToUse /= record.getPower().getRealValue();
-        addResultItemView(R.string.result_count, Normalizer.threeSignificantNumbers(powerToUse) + " " + getString(R.string.tablet_short).toLowerCase());
+        double result = record.getDose().getRealValue();
+        if (record.isPerKg()) result = result * record.getWeight().getRealValue() / 1000;
+        result /= record.getPower().getRealValue();
+        addResultItemView(R.string.result_count, Normalizer.threeSignificantNumbers(result) + " " + getString(R.string.tablet_short).toLowerCase());
     }
     
     /**
      * Add drops result
      */
     private void addDropsResult() {
-        double powerToUse = record.getDose().getRealValue();
-        if (record.isPerKg()) powerToUse = powerToUse * record.getWeight().getRealValue() / 1000;
+        double result = record.getDose().getRealValue();
+        if (record.isPerKg()) result = result * record.getWeight().getRealValue() / 1000;
         // The drop count uses getValue, not getRealValue. Example: dose 100, power 50 gives 2 ml;
         // at 20 drp/ml that is 40 drops.
-        powerToUse = powerToUse / record.getPower().getRealValue() * record.getDrops().getValue();
-        addResultItemView(R.string.result_count, Normalizer.threeSignificantNumbers(powerToUse) + " " + getString(R.string.drops).toLowerCase());
+        result = result / record.getPower().getRealValue() * record.getDrops().getValue();
+        addResultItemView(R.string.result_count, Normalizer.threeSignificantNumbers(result) + " " + getString(R.string.drops).toLowerCase());
     }
     
     /**
      * Add mixture/injection result
      */
     private void addMixtureResult() {
-        double powerToUse = record.getDose().getRealValue();
-        if (record.isPerKg()) powerToUse = powerToUse * record.getWeight().getRealValue() / 1000;
-        powerToUse /= record.getPower().getRealValue();
-        addResultItemView(R.string.result_count, Normalizer.threeSignificantNumbers(powerToUse) + " " + getString(R.string.m_l));
+        double result = record.getDose().getRealValue();
+        if (record.isPerKg()) result = result * record.getWeight().getRealValue() / 1000;
+        result /= record.getPower().getRealValue();
+        addResultItemView(R.string.result_count, Normalizer.threeSignificantNumbers(result) + " " + getString(R.string.m_l));
     }
     
     /**
@@ -367,12 +367,12 @@ public class ResultActivity extends FragmentActivity implements View.OnClickList
 
         // The dose uses getValue, and the unit label comes from the dose size. Example: dose 1000
         // over 100 min gives 10 per min.
-        double powerToUse = record.getDose().getValue();
-        if (record.isPerKg()) powerToUse = powerToUse  * record.getWeight().getRealValue() / 1000;
-        powerToUse /= record.getDurationMinutes();
+        double result = record.getDose().getValue();
+        if (record.isPerKg()) result = result * record.getWeight().getRealValue() / 1000;
+        result /= record.getDurationMinutes();
         
 
-        addResultItemView(R.string.result_speed, Normalizer.threeSignificantNumbers(powerToUse) + " " + record.getDose().getSize().toStringAsUnit() + "/" + getString(R.string.min));
+        addResultItemView(R.string.result_speed, Normalizer.threeSignificantNumbers(result) + " " + record.getDose().getSize().toStringAsUnit() + "/" + getString(R.string.min));
     }
     
     /**

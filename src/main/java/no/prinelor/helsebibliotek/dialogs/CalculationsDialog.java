@@ -230,13 +230,13 @@ public class CalculationsDialog extends DialogFragment implements OnClickListene
 		// per ml.
 		String powerUStr = record.getPower().getSize().toStringAsUnit() + (record.getType() == Type.TABLET ? ("/" + getString (R.string.tablet_short).toLowerCase()) : "");
 		String resultVStr = Normalizer.threeSignificantNumbers (result);
-		String s = record.getType() == Type.TABLET ? getString (R.string.tablet_short).toLowerCase() : getString (R.string.m_l);
+		String resultUStr = record.getType() == Type.TABLET ? getString (R.string.tablet_short).toLowerCase() : getString (R.string.m_l);
 		if (record.isPerKg()) {
 			String weightVStr = record.getWeight().toString();
 			String weightUStr = record.getWeight().getSize().toStringAsUnit();
 			addCalculationView (doseVStr, doseUStr, "x", weightVStr, weightUStr, sumVStr, doseUStr, false);
 		}
-		addCalculationView (sumVStr, doseUStr, "/", powerVStr, powerUStr, resultVStr, s, true);
+		addCalculationView (sumVStr, doseUStr, "/", powerVStr, powerUStr, resultVStr, resultUStr, true);
 	}
 
 	private void calcDrops () {

@@ -33,12 +33,12 @@ public class Calculations
         }
 
         // The 100 factors cancel: added = volume × current / desired − volume, e.g. 5 × 10 / 0.1 −
-        // 5 = 495 ml. dilutionFactor holds this volume.
+        // 5 = 495 ml.
         double currentPowerPercent = 100 * currentPower.getRealValue() / desiredPower.getRealValue();
-        double dilutionFactor = (currentVolume * currentPowerPercent / 100)
+        double volumeToAdd = (currentVolume * currentPowerPercent / 100)
                 - currentVolume;
 
-        return dilutionFactor;
+        return volumeToAdd;
     }
 
     /**
