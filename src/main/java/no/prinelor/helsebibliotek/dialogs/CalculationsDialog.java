@@ -50,12 +50,6 @@ public class CalculationsDialog extends DialogFragment implements OnClickListene
 		return dlg;
 	}
 
-	public CalculationsDialog() {
-		record = null;
-		llContainer = null;
-		toast = null;
-	}
-
 	@Override
 	public void onCreate (Bundle savedInstanceState) {
 		super.onCreate (savedInstanceState);
